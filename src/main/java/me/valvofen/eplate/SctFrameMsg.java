@@ -164,10 +164,11 @@ public class SctFrameMsg {
 
         byte zoneByte = buffer.get();
         offset += zoneByteLenght;
-        // Takes the high nibble of the zone byte, so 0x25 gives zone 2.
-        zone = new Integer((zoneByte >>> 4) & 0xff);
-        zoneType = new Integer(((zoneByte << 2) >>> 4));
-        antenna = new Integer(0 & zoneByte);
+        // Takes the high nibble of the zone byte, so 0x25 gives zone 2. Bits 3..2 are the zone
+        // type and bits 1..0 the antenna.
+        zone = new Integer((zoneByte >>> 4) & 0x0f);
+        zoneType = new Integer(((zoneByte << 2) >>> 4) & 0x03);
+        antenna = new Integer(0x03 & zoneByte);
 
         print("zone", zone + "");
         print("zoneType", zoneType + "");
