@@ -77,9 +77,9 @@ public class Tools {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        // BigInteger drops leading zero bits, so padding to (end - start) * 8 restores them. For
-        // example, {0x00, 0x05} gives 16 digits ending in 101.
-        builder.append(new BigInteger(1, bytes).toString(2));
+        // Only bytes start..end-1 are converted. BigInteger drops leading zero bits, so padding to
+        // (end - start) * 8 restores them. For example, {0x00, 0x05} gives 16 digits ending in 101.
+        builder.append(new BigInteger(1, bytes, start, length).toString(2));
         var fillZeroCount = length * 8 - builder.length();
         for (var i = 0; i < fillZeroCount; i++) {
             builder.insert(0, "0");
