@@ -15,6 +15,8 @@ class SctFrameMsgTest {
     // key 0x8803 = 02, then key 0x0000 and CRC 0x1234. Keys, lengths and values are little-endian.
     static final String HEAD = "0300 E28011700000020A 86 E8030000";
     static final String V1 = HEAD + " 0188 0500 3930004000 0388 0100 02 0000 3412";
+    // version 2: zone byte 0x28 and an 8-byte RTC of 1700000000000 ms
+    static final String HEAD2 = "0300 E28011700000020A 28 0068E5CF8B010000";
 
     static TimeZone defaultZone;
 
@@ -54,7 +56,7 @@ class SctFrameMsgTest {
 
     @Test
     void decodesVersion2FrameWithEightByteRtc() {
-        SctFrameMsg msg = decode(2, "0300 E28011700000020A 28 0068E5CF8B010000 0388 0100 02 0000 3412");
+        SctFrameMsg msg = decode(2, HEAD2 + " 0388 0100 02 0000 3412");
         assertEquals(1700000000000L, msg.getRTCTime());
         assertEquals(2, msg.getZone());
         assertEquals(SctFrameMsg.ZONE_TYPE_ALL, msg.getZoneType());
@@ -71,7 +73,7 @@ class SctFrameMsgTest {
         assertTrue(rejects(1, "03"));
         // 21 bytes after cmd and error: the version-1 minimum is more than that
         assertTrue(rejects(1, HEAD + " 0388 0000 0000 3412"));
-        assertTrue(rejects(2, "0300 E28011700000020A 28 0068E5CF8B010000 0388 0000 0000 3412"), "version 2: 25 bytes");
+        assertTrue(rejects(2, HEAD2 + " 0388 0000 0000 3412"), "version 2: 25 bytes");
         assertTrue(rejects(1, HEAD + " 0188 0A00 3930004000 0000 3412"), "value runs past the end");
         assertTrue(rejects(1, HEAD + " 0188 0080 3930004000 0000 3412"), "length above 32767");
     }
