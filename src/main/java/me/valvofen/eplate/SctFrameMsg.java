@@ -147,9 +147,9 @@ public class SctFrameMsg {
         int minPropsBytesCount = keyByteLenght + lenByteLenght;
         minPropsBytesCount = minPropsBytesCount * 1;
         // Version 1 needs more than 21 bytes and version 2 more than 25. A frame of exactly that
-        // size is rejected.
+        // size, or of any other version, is rejected.
         int minCount = tidByteLenght + zoneByteLenght + rtcByteLenght + minPropsBytesCount + crcByteLenght;
-        if (data == null || minCount >= data.length) {
+        if (data == null || rtcByteLenght < 0 || minCount >= data.length) {
             return false;
         }
 
