@@ -145,7 +145,6 @@ public class SctFrameMsg {
         int crcValueByteLenght = 2;
         int crcByteLenght = crcKeyByteLenght + crcValueByteLenght;
         int minPropsBytesCount = keyByteLenght + lenByteLenght;
-        minPropsBytesCount = minPropsBytesCount * 1;
         // Version 1 needs more than 21 bytes and version 2 more than 25. A frame of exactly that
         // size, or of any other version, is rejected.
         int minCount = tidByteLenght + zoneByteLenght + rtcByteLenght + minPropsBytesCount + crcByteLenght;
@@ -236,7 +235,7 @@ public class SctFrameMsg {
             offset += keyByteLenght;
             print("lenShort", lenShort + "");
 
-            int valueLength = (int) lenShort;
+            int valueLength = lenShort;
             // Lengths above 32767 read as negative and are rejected, as are values running past
             // the end.
             if (valueLength < 0 || buffer.capacity() < buffer.position() + valueLength) {
