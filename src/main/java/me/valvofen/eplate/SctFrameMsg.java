@@ -191,7 +191,7 @@ public class SctFrameMsg {
 
 
         // Each record needs at least 4 bytes: key plus length, or key 0x0000 plus CRC.
-        while (buffer.position() + 4 <= buffer.capacity()) {
+        while (buffer.position() + minPropsBytesCount <= buffer.capacity()) {
             print("buffer.position()=" + buffer.position());
             //得到键
             buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -230,9 +230,8 @@ public class SctFrameMsg {
 
             //得到长度
             short lenShort = buffer.getShort();
-            // keyByteLenght works here only because it equals the 2-byte length field. offset must
-            // equal buffer.position() for the value copy below.
-            offset += keyByteLenght;
+            // offset must equal buffer.position() for the value copy below.
+            offset += lenByteLenght;
             print("lenShort", lenShort + "");
 
             int valueLength = lenShort;
