@@ -8,9 +8,9 @@ public class Tools {
      * False when either side is null. "0x8801", "88 01" and "8801" all compare equal.
      */
     public static boolean hexStrEquals(String hexStr1, String hexStr2) {
-        String hexStrEquals1 = hexStringTrim(hexStr1);
-        String hexStrEquals2 = hexStringTrim(hexStr2);
-        return hexStrEquals1 != null && hexStrEquals1.equalsIgnoreCase(hexStrEquals2);
+        String trimmed1 = hexStringTrim(hexStr1);
+        String trimmed2 = hexStringTrim(hexStr2);
+        return trimmed1 != null && trimmed1.equalsIgnoreCase(trimmed2);
     }
 
     /**
